@@ -197,10 +197,10 @@ public class SudokuActivity extends Activity
 		}
 		//Mark the intent so that a recreated activity continues the current game.
 		getIntent().putExtra(LEVEL, CONTINUE);
-		//Remember the starting puzzle for reset.
-		getPreferences(MODE_PRIVATE).edit().putString(RESET_TAG, arrayToStringPuzzle(puzzle)).commit();
-		//Remember the chosen level for the score file.
 		if (level != CONTINUE && level != RESET){
+			//Remember the starting puzzle for reset.
+			getPreferences(MODE_PRIVATE).edit().putString(RESET_TAG, arrayToStringPuzzle(puzzle)).commit();
+			//Remember the chosen level for the score file.
 			getPreferences(MODE_PRIVATE).edit().putString(LEVEL_TAG, String.valueOf(level)).commit();
 		}
 	}
@@ -211,6 +211,13 @@ public class SudokuActivity extends Activity
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A finished game's timer would go on writing the shared timeForScore.
+		customHandler.removeCallbacks(updateTimerThread);
+		super.onDestroy();
+	}
+
 	@Override
 	 protected void onPause() {
 		//When the screen off called or pause called.
