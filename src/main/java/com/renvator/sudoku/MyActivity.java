@@ -161,12 +161,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
      * Picker index 0..3 lines up with the displayed names Easy..Extreme. Reordering the names
      * changes which difficulty each index starts.
      */
-    public class CustomDialogFragmentNewGame extends DialogFragment {
+    public static class CustomDialogFragmentNewGame extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            final NumberPicker levelPicker = new NumberPicker(getBaseContext());
+            final NumberPicker levelPicker = new NumberPicker(getActivity().getBaseContext());
             levelPicker.setMaxValue(3);
             levelPicker.setMinValue(0);
             levelPicker.setValue(0);
@@ -186,7 +186,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
                             int i = levelPicker.getValue();
                             // Stored before starting so a later Continue resumes in plain mode.
                             hint_continue = 0;
-                            startGame(i, hint_continue);
+                            ((MyActivity) getActivity()).startGame(i, hint_continue);
                         }
                     });
             // The negative button is used as a second start option, not as cancel.
@@ -198,7 +198,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
                             int i = levelPicker.getValue();
                             // Stored before starting so a later Continue resumes with hints.
                             hint_continue = 1;
-                            startGame(i, hint_continue);
+                            ((MyActivity) getActivity()).startGame(i, hint_continue);
                         }
                     });
 
@@ -207,12 +207,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
 
     }
 
-    public class CustomDialogFragmentOnlineGame extends DialogFragment {
+    public static class CustomDialogFragmentOnlineGame extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            final NumberPicker levelPicker = new NumberPicker(getBaseContext());
+            final NumberPicker levelPicker = new NumberPicker(getActivity().getBaseContext());
             levelPicker.setMaxValue(3);
             levelPicker.setMinValue(0);
             levelPicker.setValue(0);
@@ -228,7 +228,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             int i = levelPicker.getValue();
-                            startOnlineGame(i);
+                            ((MyActivity) getActivity()).startOnlineGame(i);
                         }
                     });
 
@@ -237,12 +237,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
 
     }
 
-    public class CustomDialogFragmentScore extends DialogFragment {
+    public static class CustomDialogFragmentScore extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            final NumberPicker levelPicker = new NumberPicker(getBaseContext());
+            final NumberPicker levelPicker = new NumberPicker(getActivity().getBaseContext());
             levelPicker.setMaxValue(3);
             levelPicker.setMinValue(0);
             levelPicker.setValue(0);
@@ -258,7 +258,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             int i = levelPicker.getValue();
-                            startScore(i);
+                            ((MyActivity) getActivity()).startScore(i);
                         }
                     });
 

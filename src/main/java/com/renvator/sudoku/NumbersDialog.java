@@ -17,13 +17,13 @@ public class NumbersDialog extends Dialog {
 	private final int[] usedNumbers;
 
 	/**
-	 * Static, so every dialog shares the view from the most recently constructed one.
+	 * The view whose selected square this dialog sets.
 	 */
-	private static SudokuView sudokuView;
-	private static SudokuHintView sudokuHintView;
+	private SudokuView sudokuView;
+	private SudokuHintView sudokuHintView;
 	private View numbers;
 
-	private static int hint;
+	private int hint;
 
 	public NumbersDialog(Context context, int[] usedNumbers, View v,int hint) {
 		super(context);

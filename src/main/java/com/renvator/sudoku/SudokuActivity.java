@@ -208,13 +208,14 @@ public class SudokuActivity extends Activity
 	@Override
 	 protected void onResume() {
 		super.onResume();
-		
+		mp.start();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		// A finished game's timer would go on writing the shared timeForScore.
 		customHandler.removeCallbacks(updateTimerThread);
+		mp.release();
 		super.onDestroy();
 	}
 
@@ -225,7 +226,7 @@ public class SudokuActivity extends Activity
 			mAdView.pause();
 		}
 		super.onPause();
-		mp.stop();
+		mp.pause();
 		
 		//If we go away from app our values stored in private preferences like puzzle and time.
 		getPreferences(MODE_PRIVATE).edit().putString(PUZZLE_TAG, arrayToStringPuzzle(puzzle)).commit();
@@ -286,12 +287,12 @@ public class SudokuActivity extends Activity
 	
 	}
 	
-	public class CustomDialogFragment extends DialogFragment{
+	public static class CustomDialogFragment extends DialogFragment{
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Instantiate an AlertDialog.Builder object using its constructor.
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			final NumberPicker levelPicker = new NumberPicker(SudokuActivity.this
+			final NumberPicker levelPicker = new NumberPicker(getActivity()
 					.getBaseContext());
 			// The picker range 0 to 3 matches EASY_LEVEL through EXTREME_LEVEL, and the picked
 			// value is passed on unchanged as the level.
@@ -310,7 +311,7 @@ public class SudokuActivity extends Activity
 				public void onClick(DialogInterface dialog, int id) {
 					int level = levelPicker.getValue();
 					int hint = WITH_HINT;
-					startGame(level, hint);
+					((SudokuActivity) getActivity()).startGame(level, hint);
 				}
 			});
 			// This button passes WITHOUT_HINT, which makes onCreate build a SudokuHintView.
@@ -318,7 +319,7 @@ public class SudokuActivity extends Activity
 				public void onClick(DialogInterface dialog, int id) {
 					int level = levelPicker.getValue();
 					int hint = WITHOUT_HINT;
-					startGame(level, hint);
+					((SudokuActivity) getActivity()).startGame(level, hint);
 				}
 			});
 			return builder.create();
@@ -668,6 +669,7 @@ public class SudokuActivity extends Activity
 			while ((line = br.readLine()) != null) {
 				puzzle.add(line);
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

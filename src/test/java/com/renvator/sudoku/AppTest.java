@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -62,6 +63,7 @@ public class AppTest {
 	private static final int SQUARE = 100;
 
 	private ActivityController<SudokuActivity> controller;
+	private ActivityController<? extends Activity> menuController;
 
 	@Before
 	public void storage() {
@@ -102,6 +104,18 @@ public class AppTest {
 		SudokuActivity game = game(started);
 		assertEquals(SudokuHintView.class, board(game).getClass());
 		assertTrue(lines(PUZZLE_FILES[2]).contains(squares(game)));
+
+		// The music comes back after a pause, and is let go with the game.
+		controller.pause().resume();
+		assertTrue(game.mp.isPlaying());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(game.mp).getState());
+
+		// The level dialog outlives a turn of the screen.
+		menu.findViewById(R.id.btnNew).performClick();
+		runTasks();
+		menu = (MyActivity) menuController.recreate().get();
+		assertEquals(1, pickIn(menu, 1, DialogInterface.BUTTON_POSITIVE).getIntExtra("Difficulty", -9));
 	}
 
 	@Test
@@ -206,6 +220,12 @@ public class AppTest {
 
 		game = controller.get();
 		menuItem(game, "New Game");
+		runTasks();
+		// A turn of the screen: the game saves its state and is built again from its Intent.
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		controller = Robolectric.buildActivity(SudokuActivity.class, game.getIntent()).create(state).start().postCreate(state).resume();
+		game = controller.get();
 		Intent next = pickIn(game, 3, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, next.getIntExtra("Hint", -9));
 		assertTrue(lines(PUZZLE_FILES[3]).contains(squares(game(next))));
@@ -327,7 +347,8 @@ public class AppTest {
 	private MyActivity menu() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		MyActivity menu = (MyActivity) Robolectric.buildActivity(activityClass(launch), launch).setup().get();
+		menuController = Robolectric.buildActivity(activityClass(launch), launch).setup();
+		MyActivity menu = (MyActivity) menuController.get();
 		assertNull(menu.findViewById(R.id.btnNew)); // the splash first
 		for (int i = 0; i < 100 && menu.findViewById(R.id.btnNew) == null; i++) {
 			Thread.sleep(100);
