@@ -46,8 +46,8 @@ public class SudokuActivity extends Activity
 	//Intent extra key for the difficulty level.
 	public static final String LEVEL = "Difficulty";	
 	//Two modes available according to the presence or absence of the level hint.	
-	public static final int WITH_HINT = 0;
-	public static final int WITHOUT_HINT = 1;
+	public static final int WITHOUT_HINT = 0;
+	public static final int WITH_HINT = 1;
 	//Intent extra key for the hint mode.
 	public static final String HINT = "Hint"; 
 	private static final String PUZZLE_TAG = "puzzle";
@@ -122,7 +122,7 @@ public class SudokuActivity extends Activity
 		 * Get the intent for level and hint value.
 		 */
 		level = getIntent().getIntExtra(LEVEL, EASY_LEVEL);
-		hint = getIntent().getIntExtra(HINT,WITH_HINT);
+		hint = getIntent().getIntExtra(HINT,WITHOUT_HINT);
 		
 		
 		/**
@@ -132,7 +132,7 @@ public class SudokuActivity extends Activity
 		findUsedSquares();
 		
 
-		// WITH_HINT builds a SudokuView; any other mode builds a SudokuHintView. Only the view
+		// WITHOUT_HINT builds a SudokuView; any other mode builds a SudokuHintView. Only the view
 		// built here is non-null, and showNumbers picks by the same rule.
 		if (hint == 0) { 
 			RelativeLayout layout = new RelativeLayout(this);
@@ -310,15 +310,15 @@ public class SudokuActivity extends Activity
 			builder.setPositiveButton("Start", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					int level = levelPicker.getValue();
-					int hint = WITH_HINT;
+					int hint = WITHOUT_HINT;
 					((SudokuActivity) getActivity()).startGame(level, hint);
 				}
 			});
-			// This button passes WITHOUT_HINT, which makes onCreate build a SudokuHintView.
+			// This button passes WITH_HINT, which makes onCreate build a SudokuHintView.
 			builder.setNegativeButton("Start with Hints", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					int level = levelPicker.getValue();
-					int hint = WITHOUT_HINT;
+					int hint = WITH_HINT;
 					((SudokuActivity) getActivity()).startGame(level, hint);
 				}
 			});
@@ -561,7 +561,7 @@ public class SudokuActivity extends Activity
 			toast.show();
 		} else {
 			// This must match the view created in onCreate for this hint mode.
-			if (hint == WITH_HINT) {
+			if (hint == WITHOUT_HINT) {
 				Dialog alert = new NumbersDialog(this, used, sudokuView, hint);
 				alert.show();
 			}
