@@ -29,7 +29,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
      * started from the difficulty dialog (0 plain, 1 with hints). Continue reuses it, and it is 0
      * until a new game has been chosen in this process.
      */
-    private static int hint_continue = 0;
+    private static int hint_continue = SudokuActivity.WITHOUT_HINT;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class MyActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
 
             case R.id.btnContinue:
-                // Passes -1 in place of a picker index 0..3, together with the last hint mode.
-                startGame(-1, hint_continue);
+                // Passes CONTINUE in place of a picker index 0..3, together with the last hint mode.
+                startGame(SudokuActivity.CONTINUE, hint_continue);
                 break;
 
             case R.id.btnNew:
@@ -185,7 +185,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int id) {
                             int i = levelPicker.getValue();
                             // Stored before starting so a later Continue resumes in plain mode.
-                            hint_continue = 0;
+                            hint_continue = SudokuActivity.WITHOUT_HINT;
                             ((MyActivity) getActivity()).startGame(i, hint_continue);
                         }
                     });
@@ -197,7 +197,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int id) {
                             int i = levelPicker.getValue();
                             // Stored before starting so a later Continue resumes with hints.
-                            hint_continue = 1;
+                            hint_continue = SudokuActivity.WITH_HINT;
                             ((MyActivity) getActivity()).startGame(i, hint_continue);
                         }
                     });

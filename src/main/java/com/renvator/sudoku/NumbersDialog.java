@@ -30,9 +30,9 @@ public class NumbersDialog extends Dialog {
 		this.usedNumbers = usedNumbers;
 		this.hint = hint;
 
-		// hint 0 requires v to be a SudokuView, and any other value a SudokuHintView. Otherwise
+		// WITHOUT_HINT requires v to be a SudokuView, and any other value a SudokuHintView. Otherwise
 		// the cast throws.
-		if (hint==0){
+		if (hint == SudokuActivity.WITHOUT_HINT){
 			sudokuView = (SudokuView) v;}
 		else {
 			sudokuHintView = (SudokuHintView) v;
@@ -110,7 +110,7 @@ public class NumbersDialog extends Dialog {
 
 
 	private void showResult(int tile) {
-		if (hint==0) {
+		if (hint == SudokuActivity.WITHOUT_HINT) {
 		sudokuView.setSelectedSquare(tile);}
 		else
 		{

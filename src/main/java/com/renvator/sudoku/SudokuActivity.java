@@ -98,12 +98,12 @@ public class SudokuActivity extends Activity
 			updatedTime = timeSwapBuff + timeInMilliseconds;
 			
 			int secs = (int) (updatedTime / 1000);
-			int mins = secs / 60;
-			secs   = secs % 60;
+			int mins = secs / Constants.minToSec;
+			secs   = secs % Constants.minToSec;
 			int milliseconds = (int) (updatedTime % 1000);
 			// This holds whole seconds; milliseconds are dropped. For example, updatedTime 125432
 			// shows 2:05:432 and sets timeForScore to 125.
-			timeForScore = mins*60 + secs;
+			timeForScore = mins*Constants.minToSec + secs;
 			getActionBar().setTitle("" + mins + ":" + String.format("%02d", secs) + ":" + String.format("%03d", milliseconds));
 			getActionBar().setIcon(R.drawable.stopwatch);
 			// A zero delay reposts the update on the next pass of the main message queue. This
@@ -134,7 +134,7 @@ public class SudokuActivity extends Activity
 
 		// WITHOUT_HINT builds a SudokuView; any other mode builds a SudokuHintView. Only the view
 		// built here is non-null, and showNumbers picks by the same rule.
-		if (hint == 0) { 
+		if (hint == WITHOUT_HINT) { 
 			RelativeLayout layout = new RelativeLayout(this);
 			//Layout parameters for the Sudoku view and the ad view.
 			RelativeLayout.LayoutParams suParm = new RelativeLayout.LayoutParams(
@@ -310,16 +310,14 @@ public class SudokuActivity extends Activity
 			builder.setPositiveButton("Start", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					int level = levelPicker.getValue();
-					int hint = WITHOUT_HINT;
-					((SudokuActivity) getActivity()).startGame(level, hint);
+					((SudokuActivity) getActivity()).startGame(level, WITHOUT_HINT);
 				}
 			});
 			// This button passes WITH_HINT, which makes onCreate build a SudokuHintView.
 			builder.setNegativeButton("Start with Hints", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					int level = levelPicker.getValue();
-					int hint = WITH_HINT;
-					((SudokuActivity) getActivity()).startGame(level, hint);
+					((SudokuActivity) getActivity()).startGame(level, WITH_HINT);
 				}
 			});
 			return builder.create();
@@ -492,7 +490,7 @@ public class SudokuActivity extends Activity
 			}
 			// Minutes and seconds are not zero padded. For example, 125 seconds is written as
 			// "2:5".
-			saveScoreNew(fileName, (String.valueOf((int) (timeForScore / 60)) + ":" + String.valueOf((int) (timeForScore % 60))), String.valueOf(score));
+			saveScoreNew(fileName, (String.valueOf(timeForScore / Constants.minToSec) + ":" + String.valueOf(timeForScore % Constants.minToSec)), String.valueOf(score));
 			alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle("Congratulations");
 			alertDialog.setMessage("Your Score is: " + score);
