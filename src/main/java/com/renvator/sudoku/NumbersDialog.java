@@ -21,7 +21,7 @@ public class NumbersDialog extends Dialog {
 	 */
 	private SudokuView sudokuView;
 	private SudokuHintView sudokuHintView;
-	private View numbers;
+	private View clearView;
 
 	private int hint;
 
@@ -131,7 +131,7 @@ public class NumbersDialog extends Dialog {
 	}
 
 	private void findViews() {
-		numbers = findViewById(R.id.number);
+		clearView = findViewById(R.id.number);
 
 		numberViews[0] = findViewById(R.id.number_1);
 		numberViews[1] = findViewById(R.id.number_2);
@@ -157,7 +157,7 @@ public class NumbersDialog extends Dialog {
 		}
 
 		// "Clear" button:
-		numbers.setOnClickListener(new View.OnClickListener() {
+		clearView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Clear always sends 0 without the isValid check.

@@ -657,15 +657,15 @@ public class SudokuActivity extends Activity
 	/**
 	 * Reads all puzzles, one per line, from the given asset file.
 	 */
-	public ArrayList<String> getPuzzleFromText(String level) {
-		ArrayList<String> puzzle = new ArrayList<String>();
+	public ArrayList<String> getPuzzleFromText(String fileName) {
+		ArrayList<String> puzzles = new ArrayList<String>();
 		InputStream in;
 		try {
-			in = getAssets().open(level);
+			in = getAssets().open(fileName);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String line;
 			while ((line = br.readLine()) != null) {
-				puzzle.add(line);
+				puzzles.add(line);
 			}
 			br.close();
 		} catch (FileNotFoundException e) {
@@ -673,7 +673,7 @@ public class SudokuActivity extends Activity
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return puzzle;
+		return puzzles;
 	}	
 	
 	/**
@@ -681,23 +681,23 @@ public class SudokuActivity extends Activity
 	 * first if it does not exist.
 	 */
 	public void saveScoreNew(String fileName, String time, String score){
-		File score_folder = new File("sdcard/" + fileName);
-		if(!score_folder.exists()){
+		File scoreFile = new File("sdcard/" + fileName);
+		if(!scoreFile.exists()){
 			try {
-				score_folder.createNewFile();
+				scoreFile.createNewFile();
 			} catch (IOException e) {
 				
 				e.printStackTrace();
 			}
 	    }	
 		
-		BufferedWriter bufo;
+		BufferedWriter writer;
 		try {
 			// Opening in append mode keeps the earlier scores.
-			bufo = new BufferedWriter(new FileWriter(score_folder, true));
-			bufo.append(time + " " + score);
-			bufo.newLine();
-			bufo.close();
+			writer = new BufferedWriter(new FileWriter(scoreFile, true));
+			writer.append(time + " " + score);
+			writer.newLine();
+			writer.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
